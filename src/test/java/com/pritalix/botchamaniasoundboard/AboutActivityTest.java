@@ -1,0 +1,19 @@
+package com.pritalix.botchamaniasoundboard;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AboutActivityTest {
+	@Test
+	public void showsTheManifestsVersionName() {
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.verView)).getText().toString());
+	}
+}
