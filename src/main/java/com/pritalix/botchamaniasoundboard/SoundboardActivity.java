@@ -282,15 +282,15 @@ public class SoundboardActivity extends ListActivity {
 		}
 		  
 	  
-		// Read resource and write to the target file
-		try
+		// Read resource and write to the target file. The descriptor and both streams are closed
+		// when the copy ends, whether it succeeds or fails.
+		try (soundFile;
+		     FileInputStream fis = soundFile.createInputStream();
+		     FileOutputStream fos = new FileOutputStream(newSoundFile))
 		{
 	        // Create a buffer to read into
 	        byte[] data  = new byte[1024];
 	        
-	        // Open the files and then read and write
-	        FileInputStream fis = soundFile.createInputStream();
-	        FileOutputStream fos = new FileOutputStream(newSoundFile);
 	        // The first read primes the loop. A read may return fewer than 1024 bytes, so only
 	        // nbread bytes are written each pass; -1 marks the end.
 	        int nbread = fis.read(data);
@@ -379,7 +379,7 @@ public class SoundboardActivity extends ListActivity {
 			  }
 			  catch (Exception e)
 			  {
-				  // Registering the ringtone failed; ignored
+				  Toast.makeText( getApplicationContext(), String.format( res.getString(R.string.saveFileFailed), e.getMessage() ), Toast.LENGTH_LONG ).show();
 			  }
 		  }
 
