@@ -13,7 +13,7 @@ public class AboutActivity extends Activity {
         
         setContentView(R.layout.about);
         
-        TextView versionView = (TextView)findViewById(R.id.verView);
+        TextView versionView = findViewById(R.id.verView);
         
         try {
         	String verName = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;

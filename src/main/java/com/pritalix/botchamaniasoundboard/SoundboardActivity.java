@@ -118,7 +118,7 @@ public class SoundboardActivity extends ListActivity {
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		tf = Typeface.createFromAsset(getAssets(), "fonts/jim.ttf");
-		TextView topBanner = (TextView) findViewById(R.id.topBanner);
+		TextView topBanner = findViewById(R.id.topBanner);
 	    topBanner.setTypeface(tf);
 	    
 	    // This must run before the adapter is built below, since its constructor hands soundList
@@ -375,7 +375,7 @@ public class SoundboardActivity extends ListActivity {
 				  mCr.insert(uri, values);
 		
 				  // Save completed successfully, show message to user
-				  Toast.makeText( getApplicationContext(), String.format( res.getString(R.string.savedRingtone) ), Toast.LENGTH_LONG ).show();
+				  Toast.makeText( getApplicationContext(), res.getString(R.string.savedRingtone), Toast.LENGTH_LONG ).show();
 			  }
 			  catch (Exception e)
 			  {
@@ -471,7 +471,7 @@ public class SoundboardActivity extends ListActivity {
 	    TextView getLabel() {
 	      if (label==null) {
 	        // The label is looked up once per row and cached, so later binds skip findViewById.
-	        label= (TextView)base.findViewById(R.id.listItem);
+	        label= base.findViewById(R.id.listItem);
 	      }
 	      
 	      return(label);
