@@ -407,13 +407,13 @@ public class SoundboardActivity extends ListActivity {
 			   File newSoundFile = saveSoundFile( path, position );
 
 			   // Share using standard Intent
-			   Intent picMessageIntent = new Intent(android.content.Intent.ACTION_SEND);
-			   picMessageIntent.setType("audio/mpeg");
+			   Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+			   shareIntent.setType("audio/mpeg");
 			   // A file URI makes the receiving app read the file straight from storage, which is
 			   // why the mounted check comes first.
 			   Uri mUri = Uri.fromFile(newSoundFile);
-			   picMessageIntent.putExtra( android.content.Intent.EXTRA_STREAM, mUri);
-			   startActivity(Intent.createChooser(picMessageIntent, res.getString(R.string.shareUsing)));
+			   shareIntent.putExtra( android.content.Intent.EXTRA_STREAM, mUri);
+			   startActivity(Intent.createChooser(shareIntent, res.getString(R.string.shareUsing)));
 			   
 		   }
 		   else
