@@ -308,8 +308,6 @@ public class SoundboardActivity extends ListActivity {
 	        //Flush the fileOutputStream to make sure all data is written to file
 	        fos.flush();
 	        
-	        // Close the file
-			fos.close();
 			// The file is returned only after the full copy and close. Any failure in the copy
 			// shows a toast and yields null.
 			return newSoundFile;
